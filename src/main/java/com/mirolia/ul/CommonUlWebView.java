@@ -1,0 +1,179 @@
+package com.mirolia.ul;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
+
+public class CommonUlWebView extends WebViewClient {
+private static RelativeLayout splashRelativeLayout = null;
+	private static Activity sActivity = CommonBaseSdk.sActivity;
+	private static String isportrait = "true";
+	public static void ulWebView(final JsonValue data) {
+		Handler handler = new Handler(Looper.getMainLooper());  
+		handler.post( new Runnable() {  
+		
+		        public void run() {  
+		        	DisplayMetrics meitc = new DisplayMetrics();
+		        	sActivity.getWindowManager().getDefaultDisplay().getMetrics(meitc);
+		        	
+		        	int height = meitc.heightPixels;
+		        	int width=meitc.widthPixels;
+		        	
+		        	if(CommonChannel.isLandscape){
+		        		height=width*3/8;
+		        	}else{
+		        		height=height*1/2;
+		        	}
+		        	splashRelativeLayout = new RelativeLayout(sActivity);
+		        	FrameLayout.LayoutParams relLayoutParams = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		        	RelativeLayout.LayoutParams paramsclose = new RelativeLayout.LayoutParams(height/10,height/10);//关闭按钮
+					RelativeLayout.LayoutParams paramsDownW=new RelativeLayout.LayoutParams(height/10,height/10);//下载按钮的大小
+					paramsclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);//此时设置该控件于父控件右对齐
+
+		        	final WebView webview = new WebView(sActivity);
+		        	final ImageView imgClose = new ImageView(sActivity);
+		        	final ImageView imgDown=new ImageView(sActivity);
+		        	imgClose.setBackgroundResource(CPResourceUtil.getDrawableId(sActivity,"webview_back"));
+		        	imgClose.setOnClickListener(new View.OnClickListener(){
+		        		@Override
+		        		public void onClick(View v) {
+		        			removeWebView();
+		        			if(CommonChannel.isLandscape && isportrait.equals("1")){
+		        				sActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		        			}
+		        			
+		        		}
+		        	});
+		        	setWebViewSetting(webview);
+		        	
+		        	//监听回退键  
+		    		webview.setOnKeyListener(new View.OnKeyListener(){
+		    			public boolean onKey(View v, int keyCode, KeyEvent event) {    
+		    				Log.e("webview", "" + keyCode);
+		    			        if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {   
+		    			        	webview.goBack();    
+		    			            return true;    
+		    			        }    
+		    			        return true;    
+		    			}    
+		    		});  
+		    		
+		    		//监听下载
+		    		webview.setDownloadListener(new DownloadListener() {
+						@Override
+						public void onDownloadStart(String url, String userAgent,
+								String contentDisposition, String mimetype,
+								long contentLength) {
+							if(!Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)){
+								Toast t=Toast.makeText(sActivity, "需要SD卡。", Toast.LENGTH_LONG);
+					             t.setGravity(Gravity.CENTER, 0, 0);
+					             t.show();
+					             return ;
+							}
+							DownloaderTask task=new DownloaderTask();
+							task.execute(url);
+							
+						}
+					});
+		    		JsonObject CopdataJson=JsonObject.readFrom(CommonTool.configInfo);
+		        	webview.setWebViewClient( new CommonUlWebView());
+		        	String URL = CommonBaseSdk.GetJsonVal(data.asObject(), "url", "");
+		        	isportrait = CommonBaseSdk.GetJsonVal(CopdataJson, "isForcePortrait", "1");
+		        	webview.loadUrl(URL);
+		        	splashRelativeLayout.addView(webview, relLayoutParams);
+		        	splashRelativeLayout.addView(imgClose, paramsclose);
+		        	if(sActivity.getRequestedOrientation() !=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isportrait.equals("1")){
+		        		sActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		        	}
+		        	
+		        	sActivity.addContentView(splashRelativeLayout,relLayoutParams);
+		        }  
+		});  
+	}
+	private static void setWebViewSetting(WebView webview){
+		webview.getSettings().setJavaScriptEnabled(true);
+		webview.getSettings().setDomStorageEnabled(true);
+		webview.getSettings().setSavePassword(false);	
+		webview.setVerticalScrollBarEnabled(false);
+	    webview.setHorizontalScrollBarEnabled(false);
+	    webview.getSettings().setSupportZoom(true);
+	    webview.getSettings().setUseWideViewPort(true); //将图片调整到适合WebView的大小 
+		webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); 
+		webview.getSettings().setLoadWithOverviewMode(true);
+	}
+
+	@Override
+	public void onReceivedSslError(WebView view, SslErrorHandler handler,
+			SslError error) {
+		super.onReceivedSslError(view, handler, error);
+	}
+	
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+		boolean isMarket = false;
+		String url = "";
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			url = request.getUrl().toString();
+		} else {
+			url = request.toString();
+		}
+		Log.d("webview", "shouldOverrideUrlLoading->" + url);
+		String[] slist = url.split("market://details");
+		
+		if (slist.length > 1) {
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			sActivity.startActivity(intent);
+			isMarket = true;
+		}
+		return isMarket;
+	}
+	@Override
+	public void onPageFinished(WebView view, String url) {
+	}
+	@SuppressWarnings("deprecation")
+	private static void removeWebView(){
+		Handler handler = new Handler(Looper.getMainLooper());  
+		
+		handler.post( new Runnable() {  
+		
+		        public void run() {  
+		        	if(splashRelativeLayout != null) {
+		        		splashRelativeLayout.removeAllViews();
+		        		splashRelativeLayout.removeAllViewsInLayout();
+		        		splashRelativeLayout = null;
+		        	}
+		        }  
+					
+		         
+				});
+		
+		
+	}
+	
+
+}
