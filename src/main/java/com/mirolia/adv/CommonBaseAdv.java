@@ -354,14 +354,14 @@ public class CommonBaseAdv extends CommonBaseSdk
 //    进入逻辑判断是否 走平台自己的联登广告
     private static void isUlAdv(JsonObject jsonObj){
         // Routes the whole request to CommonUlAdv with a chance set by isUlAdvProbability.
-        // nextInt(100) draws 0..99, and the test passes when the draw is at most the value. So 30
-        // passes on 31 of 100 draws, 0 still passes on 1 in 100, and 99 or more always passes. A
+        // nextInt(100) draws 0..99, and the test passes when the draw is below the value. So 30
+        // passes on 30 of 100 draws, 0 never passes, and 100 or more always passes. A
         // non-number throws to the caller's catch.
         if(jsonObj != null){
             String isUlAdvProbability = GetJsonVal(jsonObj,"isUlAdvProbability","0");
             int isUlAdvProbabilityInt = Integer.parseInt(isUlAdvProbability);
             int random = new Random().nextInt(100);
-            if(isUlAdvProbabilityInt-random>=0){
+            if(isUlAdvProbabilityInt-random>0){
                 advList = null;
                 advList="CommonUlAdv".split("_");
             }

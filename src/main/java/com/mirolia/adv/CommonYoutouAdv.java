@@ -20,7 +20,6 @@ import com.iuowk.auhvq.uuvy.std.SP;
 import com.iuowk.auhvq.uuvy.std.SSP;
 import com.iuowk.auhvq.uuvy.std.V;
 import com.iuowk.auhvq.uuvy.std.WV;
-import com.mirolia.plugin.Utils;
 import com.mirolia.ul.CommonBaseSdk;
 import com.mirolia.ul.CommonChannel;
 import com.mirolia.ul.CommonTool;
@@ -53,13 +52,13 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 		String isUUCloseAdv=GetJsonVal(JsonObject.readFrom(CommonTool.configInfo),"isUUCloseAdv","0");
 		if(!"0".equals(isUUCloseAdv)){
 			// Missing keys fall back to "100" for the three ad ids.
-			interId=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_interid", "100");
-			splashId=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_splashid", "100");
-			videoId=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_videoid", "100");
-			String znTokenID=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_zntokenid", "YOUR_ZN_TOKEN_ID");
-			String znAPPID=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_znappid", "YOUR_ZN_APP_ID");
-			String ptAppID=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_ptappid", "YOUR_PT_APP_ID");
-			String ptTokenID=Utils.GetJsonVal(sConfigJsonObject, "youtou_adv_pttokenid", "YOUR_PT_TOKEN_ID");
+			interId=GetJsonVal(sConfigJsonObject, "youtou_adv_interid", "100");
+			splashId=GetJsonVal(sConfigJsonObject, "youtou_adv_splashid", "100");
+			videoId=GetJsonVal(sConfigJsonObject, "youtou_adv_videoid", "100");
+			String znTokenID=GetJsonVal(sConfigJsonObject, "youtou_adv_zntokenid", "YOUR_ZN_TOKEN_ID");
+			String znAPPID=GetJsonVal(sConfigJsonObject, "youtou_adv_znappid", "YOUR_ZN_APP_ID");
+			String ptAppID=GetJsonVal(sConfigJsonObject, "youtou_adv_ptappid", "YOUR_PT_APP_ID");
+			String ptTokenID=GetJsonVal(sConfigJsonObject, "youtou_adv_pttokenid", "YOUR_PT_TOKEN_ID");
 			Cfg cfg=new Cfg();
 			cfg.mChannelID="youtou";
 			M.c(ulSplashActivity, cfg);

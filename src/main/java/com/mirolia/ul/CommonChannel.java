@@ -12,6 +12,7 @@ import android.util.Log;
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 import com.mirolia.adv.CommonBaseAdv;
+import com.mirolia.utils.TimeOutList;
 import com.mirolia.utils.timer.schedule.Job;
 import com.mirolia.utils.timer.schedule.ScheduledManager;
 import com.mirolia.utils.timer.trigger.SimpleTrigger;
@@ -47,6 +48,7 @@ public class CommonChannel {
 			isLandscape=true;
 		}
 
+		TimeOutList.initTimeOut();
 		try{
 			//支付方式选择
 			_hasThirdPay = true;

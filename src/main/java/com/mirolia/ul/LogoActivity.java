@@ -107,8 +107,8 @@ public class LogoActivity extends Activity {
                         }
                     };
 
-                    if(CommonBaseSdk.hasThirdFlash()){
-                        CommonBaseSdk.showThirdFlashWithCallback(icb,LogoActivity.this);
+                    if(CommonChannel.hasThirdFlash()){
+                        CommonChannel.showThirdFlashWithCallback(icb,LogoActivity.this);
                     }else{
                         icb.doCallback();
                     }

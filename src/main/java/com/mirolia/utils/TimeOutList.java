@@ -187,6 +187,7 @@ public class TimeOutList {
         // the same type. That includes a timeout set by createNativeAdvTask.
         ScheduledManager.getInstance().cancel(advType);
         // After 10 s without a replacement, a code 0 timeout result is sent for this ad type.
+        // A result for this type cancels it through stopAdvTask.
         SimpleTrigger task = new SimpleTrigger(advType, new Date(System.currentTimeMillis() + 10000), new Job() {
             @Override
             public void execute(Trigger trigger) {
@@ -230,6 +231,7 @@ public class TimeOutList {
     public static void stopAdvTask(JsonObject advData) {
         String advType = CommonBaseSdk.GetJsonVal(advData, "type", "null");
         stopMap.set(advType,true);
+        ScheduledManager.getInstance().cancel(advType);
     }
 
     public static void createPayTask(Context ctx, JsonObject payData) {

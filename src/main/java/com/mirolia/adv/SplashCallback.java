@@ -1,0 +1,5 @@
+package com.mirolia.adv;
+
+public interface SplashCallback {
+    void splashRemove();
+}

@@ -1,0 +1,6 @@
+package com.mirolia.ul;
+
+public class CommonFree {
+    public static void initSdk() {
+    }
+}

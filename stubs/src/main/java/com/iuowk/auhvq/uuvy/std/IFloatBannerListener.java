@@ -1,0 +1,18 @@
+package com.iuowk.auhvq.uuvy.std;
+
+/**
+ * Stand-in for a Youtou ad SDK listener.
+ */
+public interface IFloatBannerListener {
+    void onLoadSucc();
+
+    void onLoadFail(int errorCode);
+
+    void onShow();
+
+    void onShowFail(int errorCode);
+
+    void onClick();
+
+    void onClose();
+}

@@ -1,0 +1,20 @@
+package com.iuowk.auhvq.uuvy.std;
+
+/**
+ * Stand-in for a Youtou ad SDK listener.
+ */
+public interface ISpreadListener {
+    void onLoadSucc();
+
+    void onLoadFail(int errorCode);
+
+    void onShow();
+
+    void onShowFail(int errorCode);
+
+    void onShowFinish();
+
+    void onClick();
+
+    void onClose();
+}

@@ -1,0 +1,16 @@
+package com.xiaomi.gamecenter.sdk.entry;
+
+/**
+ * Stand-in for the Xiaomi game center's account of a logged-in user.
+ */
+public class MiAccountInfo {
+    private final long uid;
+
+    public MiAccountInfo(long uid) {
+        this.uid = uid;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+}
