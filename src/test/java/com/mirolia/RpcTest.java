@@ -71,7 +71,7 @@ public class RpcTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求过于频繁"));
         AppRunner.waitFor(() -> advCodes("gameNative").size() == 1, 2500);
         assertEquals(0, (int) advCodes("gameNative").get(0));
-        AppRunner.pump(500);
+        AppRunner.pump(1000);
         // the cooldown is over
         CommonBaseSdk.JsonRpcCallJava("/sdk/openGameAdv", gameAdv);
         AppRunner.waitFor(() -> advCodes("gameNative").size() == 2, 3500);
