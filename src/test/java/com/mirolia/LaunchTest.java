@@ -22,6 +22,5 @@ public class LaunchTest {
         assertSame(game, CommonBaseSdk.sActivity);
         assertEquals("com.mirolia.ul.CommonXiaomi", CommonBaseSdk.sdkThirdName);
         assertTrue(CommonBaseSdk.sConfigJsonObject.get("xiaomi_pay_code").isObject());
-        AppRunner.pump(1000);
     }
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import com.eclipsesource.json.JsonObject;
 import com.mirolia.ul.CommonBaseSdk;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,13 +23,9 @@ import java.util.List;
 public class RpcTest {
     private static final String VIDEO = "{\"type\":\"video\",\"userData\":\"u1\",\"rewardsId\":3}";
 
-    @Before
-    public void startApp() {
-        AppRunner.startApp(AppRunner.COP_FILE_URL);
-    }
-
     @Test
     public void openAdvRoundTripIsRefusedWhileItsTaskIsOpen() {
+        AppRunner.startApp(AppRunner.COP_FILE_URL);
         assertEquals("", CommonBaseSdk.JsonRpcCallJava("/sdk/openAdv", VIDEO));
         CommonBaseSdk.JsonRpcCallJava("/sdk/openAdv", VIDEO);
         AppRunner.waitFor(() -> advCodes("video").contains(6), 2000);
@@ -45,6 +40,7 @@ public class RpcTest {
 
     @Test
     public void adTimeoutComesOnlyWhenTheChannelNeverAnswers() {
+        AppRunner.startApp(AppRunner.COP_FILE_URL);
         CommonBaseSdk.JsonRpcCallJava("/sdk/openAdv", VIDEO);
         AppRunner.waitFor(() -> advCodes("video").contains(1), 2000);
         // no channel shows a native ad
@@ -61,6 +57,7 @@ public class RpcTest {
 
     @Test
     public void gameAdvCooldownRefusesRepeatsAndNativeTimeoutAnswers() {
+        AppRunner.startApp(AppRunner.COP_FILE_URL);
         String gameAdv = "{\"type\":\"gameNative\",\"code\":\"5\",\"userData\":\"g1\"}";
         CommonBaseSdk.JsonRpcCallJava("/sdk/openGameAdv", gameAdv);
         AppRunner.pump(1200);
@@ -80,6 +77,7 @@ public class RpcTest {
 
     @Test
     public void payWithoutResultTimesOutAfterSixtySeconds() throws InterruptedException {
+        AppRunner.startApp(AppRunner.COP_FILE_URL);
         String pay = "{\"payInfo\":{\"payId\":1}}";
         // the main thread is held, so the login and pay never answer
         CommonBaseSdk.JsonRpcCallJava("/sdk/openPay", pay);

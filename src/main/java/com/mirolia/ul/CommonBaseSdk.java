@@ -82,14 +82,13 @@ public class CommonBaseSdk {
         TimeOutList.startCmds(cmd, value);
         String methodName = cmd.split("/")[2];
         Class[] paramType = new Class[]{JsonValue.class};
-        String className = "com.mirolia.ul.CommonChannel";
-        if (CheckClassInvalid.checkMethod(sdkThirdName, methodName, paramType)) {
-            className = sdkThirdName;
+        // the third-party channel's own method first, else CommonChannel's
+        for (String className : new String[]{sdkThirdName, "com.mirolia.ul.CommonChannel"}) {
+            if (CheckClassInvalid.checkMethod(className, methodName, paramType)) {
+                Object result = RefInvoke.invokeMethod(className, methodName, null, paramType, new Object[]{value});
+                return result instanceof String ? (String) result : "";
+            }
         }
-        Object result = null;
-        if (CheckClassInvalid.checkMethod(className, methodName, paramType)) {
-            result = RefInvoke.invokeMethod(className, methodName, null, paramType, new Object[]{value});
-        }
-        return result instanceof String ? (String) result : "";
+        return "";
     }
 }
