@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
+import com.iuowk.auhvq.uuvy.std.SP;
 import com.mirolia.adv.CommonBaseAdv;
 import com.mirolia.game.GameActivity;
 import com.mirolia.ul.CommonBaseSdk;
@@ -19,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +56,30 @@ public class AdvTest {
             assertTrue(codes(type, userData).containsAll(Arrays.asList(1, 4)));
             assertEquals(7, advResults(type).get(advResults(type).size() - 1).get("rewardsId").asInt());
         }
+        // a show that fails moves on to the missing channel, and the game hears of it
+        SP.failNextShowWith(3);
+        open("interstitial", "interstitial2");
+        AppRunner.waitFor(() -> codes("interstitial", "interstitial2").contains(0), 2000);
+    }
+
+    @Test
+    public void channelsOfEveryListAreInitialisedAndASuccessResetsOnlyItsType() {
+        // as in a new process, no channel has been initialised yet
+        ReflectionHelpers.setStaticField(CommonBaseAdv.class, "advInitList", new HashMap<>());
+        AppRunner.startApp(AppRunner.copFile("{\"advShowList\":\"Missing\",\"bannerAdvShowList\":\"CommonYoutouAdv\","
+                + "\"advShowVideoList\":\"CommonYoutouAdv_Missing\"}"));
+        // the video's success comes after a banner is asked for; the next video starts at the first channel
+        open("video", "v1");
+        open("banner", "b1");
+        AppRunner.waitFor(() -> codes("video", "v1").contains(1) && codes("banner", "b1").contains(1), 2000);
+        open("video", "v2");
+        AppRunner.waitFor(() -> codes("video", "v2").contains(1), 2000);
     }
 
     @Test
     public void missingChannelsFallBackThenFailAndCancelReports() {
         AppRunner.startApp(AppRunner.copFile("{\"advShowList\":\"Missing_CommonYoutouAdv\",\"isUUCloseAdv\":\"1\","
-                + "\"advShowInterList\":\"Missing_NotInitialised\"}"));
+                + "\"advShowInterList\":\"NotInitialised_Missing\"}"));
         open("video", "v1");
         AppRunner.waitFor(() -> codes("video", "v1").contains(1), 2000);
         open("interstitial", "i1");

@@ -52,6 +52,9 @@ public class RpcTest {
         assertEquals(0, timeout.get("code").asInt());
         assertEquals("广告播放超时", timeout.get("message").asString());
         assertEquals("n1", timeout.get("userData").asString());
+        // the native request left the shared cursor at the list's end; a video still shows
+        CommonBaseSdk.JsonRpcCallJava("/sdk/openAdv", VIDEO);
+        AppRunner.waitFor(() -> advCodes("video").size() == 6, 2000);
         assertFalse(advCodes("video").contains(0));
     }
 
@@ -60,13 +63,15 @@ public class RpcTest {
         AppRunner.startApp(AppRunner.COP_FILE_URL);
         String gameAdv = "{\"type\":\"gameNative\",\"code\":\"5\",\"userData\":\"g1\"}";
         CommonBaseSdk.JsonRpcCallJava("/sdk/openGameAdv", gameAdv);
-        AppRunner.pump(1200);
+        AppRunner.pump(100);
         int toasts = ShadowToast.shownToastCount();
+        // refused at once; another type's cooldown leaves this one running
         CommonBaseSdk.JsonRpcCallJava("/sdk/openGameAdv", gameAdv);
+        CommonBaseSdk.JsonRpcCallJava("/sdk/openGameAdv", gameAdv.replace("gameNative", "gift"));
         AppRunner.pump(100);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请求过于频繁"));
-        AppRunner.waitFor(() -> advCodes("gameNative").size() == 1, 2500);
+        AppRunner.waitFor(() -> advCodes("gameNative").size() == 1, 3500);
         assertEquals(0, (int) advCodes("gameNative").get(0));
         AppRunner.pump(1000);
         // the cooldown is over

@@ -9,9 +9,12 @@ import com.mirolia.ul.CommonTool;
 import com.mirolia.utils.CheckClassInvalid;
 import com.mirolia.utils.RefInvoke;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Ad dispatcher that picks ad channel classes in com.mirolia.adv by name and calls them by
@@ -128,19 +131,24 @@ public class CommonBaseAdv extends CommonBaseSdk
        }
        catch(Exception e) {
            Log.e("CommonBaseAdv","get cop info catch err!");
+           interAdvList = videoAdvList;
+           bannerAdvList = videoAdvList;
            advListMap.set("video",videoAdvList);
            advListMap.set("banner",videoAdvList);
            advListMap.set("interstitial",videoAdvList);
        }
        //new map table
        advIndexList = new HashMap();
-       // Only these five types get a start position. getShowCopList unboxes from this map, so a
-       // type missing here throws there.
+       // Every type that getShowCopList restores gets a start position. It unboxes from this map,
+       // so a type missing here throws there.
        advIndexList.put("video",0);
        advIndexList.put("banner",0);
        advIndexList.put("interstitial",0);
        advIndexList.put("splash",0);
        advIndexList.put("urladv",0);
+       advIndexList.put("native",0);
+       advIndexList.put("gift",0);
+       advIndexList.put("icon",0);
        advListMap.set("video",videoAdvList);
        advListMap.set("banner",bannerAdvList);
        advListMap.set("interstitial",interAdvList);
@@ -171,9 +179,12 @@ public class CommonBaseAdv extends CommonBaseSdk
             advList = advShowList.split("_");
             gameadvList = advList;
             Log.d("CommonBaseAdv" , "Adv show List is: " + advShowList);
-            // Sending advInit also marks every listed channel as initialised in advInitList.
-            // showAdv never calls a channel that was not marked this way.
-            pusMsgToAdvChannel(advList, "advInit", new Class[0], new Object[0]);
+            // Sending advInit also marks every channel of the video, banner and interstitial lists,
+            // each once, as initialised in advInitList. showAdv never calls a channel that was not
+            // marked this way.
+            Set initList = new LinkedHashSet(Arrays.asList((advShowList + "_" + GetJsonVal(advListMap, "banner", "")
+                    + "_" + GetJsonVal(advListMap, "interstitial", "")).split("_")));
+            pusMsgToAdvChannel((String[]) initList.toArray(new String[0]), "advInit", new Class[0], new Object[0]);
 
             boolean isCopCloseSplash =true;
             // The splash ad runs only when the operator config sets isCloseSplash to false; a
@@ -257,27 +268,29 @@ public class CommonBaseAdv extends CommonBaseSdk
 
     //广告展示
     public void showAdv(JsonValue jsonValue) {
+        // Restores this type's cursor and list before the end check. gameNative instead uses the
+        // list from advMgrInit and keeps the current cursor.
+        String advType = GetJsonVal(jsonValue.asObject(), "type", "video");
+        //获取运营包广告适配
+       if(advType.equals("gameNative")){
+           advList = gameadvList;
+       }else{
+        getShowCopList(advType);
+       }
         //判断是否已执行完广告列表
         if (advIndex >= advList.length) {
             // Every channel for this type has been tried, so report failure and reset.
             showAdvFail(jsonValue);
         } else {
-
-            // Restores this type's cursor and list. gameNative instead uses the list from
-            // advMgrInit and keeps the current cursor.
-            String advType = GetJsonVal(jsonValue.asObject(), "type", "video");
-            //获取运营包广告适配
-           if(advType.equals("gameNative")){
-               advList = gameadvList;
-           }else{
-            getShowCopList(advType);
-           }
             String advFuncName = (String) advTypeMap.get(advType);
             // The cursor moves on before the channel is tried, so a failure path that calls
             // showAdv again reaches the next channel. For example, with {"A","B"} at cursor 0, A
             // is tried and the cursor becomes 1.
             String key = advList[advIndex++];
             String advClassName = "com.mirolia.adv."+key;
+            // Saves the advanced cursor for this type, so the restore in getShowCopList on the
+            // next try starts after this channel.
+            UpdataAdvTypeIndex();
             //获取广告初始化状态
             //判断是否有对应类型的广告执行方法 有则执行，无则抛出异常并且展示下一条广告
             if (!"1".equals(advInitList.get(key))) {
@@ -286,9 +299,6 @@ public class CommonBaseAdv extends CommonBaseSdk
                 //广告未初始化则执行下一条广告
                 showAdvFail(jsonValue);
              } else {
-                // Saves the advanced cursor for this type, so the restore in getShowCopList on the
-                // next try starts after this channel.
-                UpdataAdvTypeIndex();
                 // The channel is called only when the method check passes. Otherwise it counts as
                 // a failure and the chain moves on.
                 if (CheckClassInvalid.checkMethod(advClassName,advFuncName,new Class[]{JsonValue.class})) {
@@ -310,8 +320,8 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static String getShowCopList(String type) {
         newType = type;
         try {
-            // A type not preset in advIndexList, such as native, gift or icon, throws here. The
-            // empty catch then leaves the cursor and advList unchanged.
+            // A type not preset in advIndexList throws here. The empty catch then leaves the
+            // cursor and advList unchanged.
             int newAdvIndex = (Integer)advIndexList.get(newType);
             advIndex = newAdvIndex;
             JsonObject jsonObj = CommonBaseAdv.sConfigJsonObject;
@@ -356,8 +366,9 @@ public class CommonBaseAdv extends CommonBaseSdk
         // Routes the whole request to CommonUlAdv with a chance set by isUlAdvProbability.
         // nextInt(100) draws 0..99, and the test passes when the draw is below the value. So 30
         // passes on 30 of 100 draws, 0 never passes, and 100 or more always passes. A
-        // non-number throws to the caller's catch.
-        if(jsonObj != null){
+        // non-number throws to the caller's catch. The draw is made once per request, at its first
+        // channel, so a retry keeps the list its cursor points into.
+        if(jsonObj != null && advIndex == 0){
             String isUlAdvProbability = GetJsonVal(jsonObj,"isUlAdvProbability","0");
             int isUlAdvProbabilityInt = Integer.parseInt(isUlAdvProbability);
             int random = new Random().nextInt(100);
@@ -391,7 +402,7 @@ public class CommonBaseAdv extends CommonBaseSdk
             // A success resets this type's position, so the next request starts again at the first
             // channel.
             advIndex = 0;
-            UpdataAdvTypeIndex();
+            advIndexList.put(advType, 0);
 
         } catch(Exception e) {
             Log.e("CommonBaseAdv", "BaseAdv show adv success catch err!");
@@ -517,7 +528,7 @@ public class CommonBaseAdv extends CommonBaseSdk
             if (advIndex >= advList.length) {
                 Log.e("CommonBaseAdv", "广告(" + advList[advIndex - 1] + ")播放失败，无后续广告可播放！");
                 advIndex = 0;
-                UpdataAdvTypeIndex();
+                advIndexList.put(advType, 0);
                 if (advType.equals("splash")) {
                     UlSplashActivity.removeUlSplash();
                 }
@@ -548,7 +559,7 @@ public class CommonBaseAdv extends CommonBaseSdk
             CommonBaseAdv advObj = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             // Cancel also resets the type to its first channel.
             advIndex = 0;
-            UpdataAdvTypeIndex();
+            advIndexList.put(advType, 0);
             JsonObject jsonParms = new JsonObject();
             jsonParms.add("code", 2);
             jsonParms.add("userData", advObj.advUserData);

@@ -31,8 +31,8 @@ import com.mirolia.ul.CommonTool;
 public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 
 	/**
-	 * Each show call overwrites this. Listeners read it when they fire, so a callback from an
-	 * earlier ad reports against the json of the latest request.
+	 * Each show call overwrites this. Each listener keeps the json of the request it was made for,
+	 * so a callback from an earlier ad reports against that ad's own request.
 	 */
 	private static JsonValue mjson = null;
 	private static String interId = "";
@@ -91,6 +91,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	 * A new video listener is registered on every showVideoAdv call.
 	 */
 	private void createVideo(){
+		final JsonValue request = mjson;
 		V.l(sActivity, videoId, new IVideoListener() {
 			
 			@Override
@@ -101,27 +102,27 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			
 			@Override
 			public void onPlayFail(int errorCode) {
-				CommonBaseAdv.showAdvFail(mjson);
+				CommonBaseAdv.showAdvFail(request);
 			}
 			
 			@Override
 			public void onPlayCompleted() {
-				CommonBaseAdv.showAdvSuccess(mjson);
+				CommonBaseAdv.showAdvSuccess(request);
 			}
 			
 			@Override
 			public void onClose() {
-				CommonBaseAdv.showAdvAdClose(mjson);
+				CommonBaseAdv.showAdvAdClose(request);
 			}
 			
 			@Override
 			public void onClick() {
-				CommonBaseAdv.showAdvAdClick(mjson);
+				CommonBaseAdv.showAdvAdClick(request);
 			}
 			
 			@Override
 			public void onReady(boolean arg0) {
-				CommonBaseAdv.showAdvAdReady(mjson);
+				CommonBaseAdv.showAdvAdReady(request);
 			}
 		});
 	}
@@ -131,6 +132,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	 * this.
 	 */
 	private void createSplash(){
+		final JsonValue request = mjson;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -145,7 +147,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 					
 					@Override
 					public void onShowFail(int errorCode) {
-						CommonBaseAdv.showAdvFail(mjson);
+						CommonBaseAdv.showAdvFail(request);
 					}
 					
 					@Override
@@ -153,13 +155,13 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 						// Replaces the pending close timer with one firing 5000 ms after the ad
 						// shows.
 						UlSplashActivity.showSusDelayremove();
-						CommonBaseAdv.showAdvSuccess(mjson);
-						CommonBaseAdv.showAdvAdShow(mjson);
+						CommonBaseAdv.showAdvSuccess(request);
+						CommonBaseAdv.showAdvAdShow(request);
 					}
 					
 					@Override
 					public void onLoadSucc() {
-						CommonBaseAdv.showAdvAdReady(mjson);
+						CommonBaseAdv.showAdvAdReady(request);
 					}
 					
 					@Override
@@ -167,12 +169,12 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 					
 					@Override
 					public void onClose() {
-						CommonBaseAdv.showAdvAdClose(mjson);
+						CommonBaseAdv.showAdvAdClose(request);
 					}
 					
 					@Override
 					public void onClick() {
-						CommonBaseAdv.showAdvAdClick(mjson);
+						CommonBaseAdv.showAdvAdClick(request);
 					}
 				});
 				}
@@ -224,7 +226,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 					@Override
 					public void onLoadSucc() {
 						Log.e("youtou", "");
-						CommonBaseAdv.showAdvAdReady(mjson);
+						CommonBaseAdv.showAdvAdReady(json);
 					}
 					
 					@Override
@@ -234,24 +236,24 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 					
 					@Override
 					public void onShow() {
-						CommonBaseAdv.showAdvAdShow(mjson);
-						CommonBaseAdv.showAdvSuccess(mjson);
+						CommonBaseAdv.showAdvAdShow(json);
+						CommonBaseAdv.showAdvSuccess(json);
 					}
 					
 					@Override
 					public void onShowFail(int errorCode) {
 						Log.e("youtou", ""+errorCode);
-						CommonBaseAdv.showAdvFail(mjson);
+						CommonBaseAdv.showAdvFail(json);
 					}
 					
 					@Override
 					public void onClick() {
-						CommonBaseAdv.showAdvAdClick(mjson);
+						CommonBaseAdv.showAdvAdClick(json);
 					}
 					
 					@Override
 					public void onClose() {
-						CommonBaseAdv.showAdvAdClose(mjson);
+						CommonBaseAdv.showAdvAdClose(json);
 					}
 				});
 			}
@@ -269,7 +271,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			
 			@Override
 			public void onLoadSucc() {
-				CommonBaseAdv.showAdvSuccess(mjson);
+				CommonBaseAdv.showAdvSuccess(json);
 			}
 			
 			@Override
@@ -279,13 +281,13 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			
 			@Override
 			public void onShow() {
-				CommonBaseAdv.showAdvAdShow(mjson);
+				CommonBaseAdv.showAdvAdShow(json);
 			}
 			
 			@Override
 			public void onShowFail(int errorCode) {
 				Log.e("youtou", "ShowFail"+errorCode);
-				CommonBaseAdv.showAdvFail(mjson);
+				CommonBaseAdv.showAdvFail(json);
 			}
 		});
 	}
@@ -293,27 +295,28 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	@Override
 	public void showInterstitialAdv(JsonValue json) {
 		mjson = json;
+		isfrist = true;
 		SP.s(sActivity, interId, new ISpotListener() {
 			
 			@Override
 			public void onShowFail(int errorCode) {
-				// Reports at most one failure each time isfrist is set, clearing it on the first
-				// one.
+				// Reports at most one failure per request: each request sets isfrist, and the first
+				// failure clears it.
 				if (isfrist) {
 					isfrist=false;
-					CommonBaseAdv.showAdvFail(mjson);
+					CommonBaseAdv.showAdvFail(json);
 				}
 			}
 			
 			@Override
 			public void onShow() {
-				CommonBaseAdv.showAdvAdShow(mjson);
-				CommonBaseAdv.showAdvSuccess(mjson);
+				CommonBaseAdv.showAdvAdShow(json);
+				CommonBaseAdv.showAdvSuccess(json);
 			}
 			
 			@Override
 			public void onLoadSucc() {
-				CommonBaseAdv.showAdvAdReady(mjson);
+				CommonBaseAdv.showAdvAdReady(json);
 			}
 			
 			@Override
@@ -321,12 +324,12 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			
 			@Override
 			public void onClose() {
-				CommonBaseAdv.showAdvAdClose(mjson);
+				CommonBaseAdv.showAdvAdClose(json);
 			}
 			
 			@Override
 			public void onClick() {
-				CommonBaseAdv.showAdvAdClick(mjson);
+				CommonBaseAdv.showAdvAdClick(json);
 			}
 		});
 	}
@@ -339,11 +342,13 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	@Override
 	public void showVideoAdv(JsonValue json) {
 		mjson = json;
-		// Listener attached before the readiness check. When V.iR returns false, this call shows
-		// nothing.
+		// Listener attached before the readiness check. When V.iR returns false, nothing is shown
+		// and the request counts as failed.
 		createVideo();
 		if (V.iR(sActivity, videoId)) {
 			V.sL(sActivity, videoId);
+		} else {
+			CommonBaseAdv.showAdvFail(mjson);
 		}
 	}
 

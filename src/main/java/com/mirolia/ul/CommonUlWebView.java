@@ -74,11 +74,11 @@ private static RelativeLayout splashRelativeLayout = null;
 		    		webview.setOnKeyListener(new View.OnKeyListener(){
 		    			public boolean onKey(View v, int keyCode, KeyEvent event) {    
 		    				Log.e("webview", "" + keyCode);
-		    			        if (keyCode == KeyEvent.KEYCODE_BACK && webview.canGoBack()) {   
+		    			        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webview.canGoBack()) {   
 		    			        	webview.goBack();    
 		    			            return true;    
 		    			        }    
-		    			        return true;    
+		    			        return keyCode == KeyEvent.KEYCODE_BACK;    
 		    			}    
 		    		});  
 		    		
@@ -151,6 +151,15 @@ private static RelativeLayout splashRelativeLayout = null;
 			isMarket = true;
 		}
 		return isMarket;
+	}
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		Log.d("webview", "shouldOverrideUrlLoading->" + url);
+		if (url.split("market://details").length > 1) {
+			sActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
+		}
+		return false;
 	}
 	@Override
 	public void onPageFinished(WebView view, String url) {

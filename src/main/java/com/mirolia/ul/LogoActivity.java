@@ -173,6 +173,7 @@ public class LogoActivity extends Activity {
         try {
             InputStream in = assetManager.open("logos/" + logoNameTmp);
             Bitmap bmp = BitmapFactory.decodeStream(in);
+            in.close();
             Matrix matrix = new Matrix();
 
             DisplayMetrics metrics = new DisplayMetrics();

@@ -44,6 +44,7 @@ public class UnipayApplication extends Application {
         try {
             InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(CommonBaseSdk.configFileName) ,"UTF-8");
             CommonBaseSdk.sConfigJsonObject = JsonObject.readFrom(inputReader);
+            inputReader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -79,28 +79,28 @@ public class TimeOutList {
         int isTasing = CommonBaseSdk.GetJsonValInt(taskIntervalMap, taskingName, 0);
         taskIntervalMap.set(taskingName,isTasing);
         if(isTasing == 0){
+            // Throttled from now on; the first tick comes a second later.
+            taskIntervalMap.set(taskingName,intervalTime);
             delayTimeCloseIntervalTask(taskingName,intervalTime);
         }
     }
 
     /**
      * Ticks once per second on the main thread, decrementing until 0 clears the key. With tm = 3,
-     * the stored count goes 2, 1, 0 over about 3 s. All countdowns share the trigger name
-     * "setTimeName", so starting one cancels any other, whatever its key.
+     * the stored count goes 2, 1, 0 over about 3 s. Each key has its own trigger, so countdowns of
+     * different keys run side by side.
      */
     private static void delayTimeCloseIntervalTask(String taskingName,int tm){
 
         final int intervalTime = tm;
-        ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger task = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+        ScheduledManager.getInstance().cancel("setTimeName_" + taskingName);
+        SimpleTrigger task = new SimpleTrigger("setTimeName_" + taskingName, new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 //主线程looper
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // intervalTaslTime is shared by all keys and is the number shown in the
-                        // "too frequent" toast.
                         intervalTaslTime = intervalTime - 1;
                         if(intervalTaslTime != 0){
                             taskIntervalMap.set(taskingName,intervalTaslTime);
@@ -130,7 +130,7 @@ public class TimeOutList {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(CommonBaseSdk.sActivity, "请求过于频繁,请 "+intervalTaslTime+" 秒后再试!", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(CommonBaseSdk.sActivity, "请求过于频繁,请 "+istak+" 秒后再试!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.BOTTOM, 0, 0);
                     toast.show();
                 }
