@@ -134,13 +134,17 @@ private static RelativeLayout splashRelativeLayout = null;
 	
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-		boolean isMarket = false;
 		String url = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			url = request.getUrl().toString();
 		} else {
 			url = request.toString();
 		}
+		return shouldOverrideUrlLoading(view, url);
+	}
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		boolean isMarket = false;
 		Log.d("webview", "shouldOverrideUrlLoading->" + url);
 		String[] slist = url.split("market://details");
 		
@@ -151,15 +155,6 @@ private static RelativeLayout splashRelativeLayout = null;
 			isMarket = true;
 		}
 		return isMarket;
-	}
-	@Override
-	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		Log.d("webview", "shouldOverrideUrlLoading->" + url);
-		if (url.split("market://details").length > 1) {
-			sActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-			return true;
-		}
-		return false;
 	}
 	@Override
 	public void onPageFinished(WebView view, String url) {
