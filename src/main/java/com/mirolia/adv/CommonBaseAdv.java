@@ -40,7 +40,7 @@ public class CommonBaseAdv extends CommonBaseSdk
      */
     private static Map advInitList = new HashMap();
     /**
-     * Maps an ad type to its next position in advList. UpdataAdvTypeIndex writes it back under
+     * Maps an ad type to its next position in advList. updateAdvTypeIndex writes it back under
      * newType.
      */
     private static Map advIndexList = new HashMap();
@@ -111,23 +111,21 @@ public class CommonBaseAdv extends CommonBaseSdk
      * types "A_B".
      */
     private void getAdvList() {
-       JsonObject jsonCop = new JsonObject();
        String interAdvList = "";
        String bannerAdvList = "";
 
        advListMap = new JsonObject();
-       JsonObject sConfigJsonObject = CommonBaseAdv.sConfigJsonObject;
        String videoAdvList = GetJsonVal(CommonBaseAdv.sConfigJsonObject,"adv_showlist","null");
 
        try {
            //获取运营包广告展示列表
-           JsonObject jsonObect = JsonObject.readFrom(CommonTool.configInfo);
-           String tempStr = GetJsonVal(jsonObect,"advShowList", "null");
+           JsonObject jsonCop = JsonObject.readFrom(CommonTool.configInfo);
+           String tempStr = GetJsonVal(jsonCop,"advShowList", "null");
            if(!("null".equals(tempStr))) {
                videoAdvList = tempStr;
            }
-           interAdvList = GetJsonVal(jsonObect,"interAdvShowList", videoAdvList);
-           bannerAdvList = GetJsonVal(jsonObect,"bannerAdvShowList", videoAdvList);
+           interAdvList = GetJsonVal(jsonCop,"interAdvShowList", videoAdvList);
+           bannerAdvList = GetJsonVal(jsonCop,"bannerAdvShowList", videoAdvList);
        }
        catch(Exception e) {
            Log.e("CommonBaseAdv","get cop info catch err!");
@@ -186,10 +184,9 @@ public class CommonBaseAdv extends CommonBaseSdk
                     + "_" + GetJsonVal(advListMap, "interstitial", "")).split("_")));
             pusMsgToAdvChannel((String[]) initList.toArray(new String[0]), "advInit", new Class[0], new Object[0]);
 
-            boolean isCopCloseSplash =true;
             // The splash ad runs only when the operator config sets isCloseSplash to false; a
             // missing key counts as true.
-            isCopCloseSplash = GetJsonValBoolean(JsonObject.readFrom(CommonTool.configInfo),"isCloseSplash",true);
+            boolean isCopCloseSplash = GetJsonValBoolean(JsonObject.readFrom(CommonTool.configInfo),"isCloseSplash",true);
 
             //判断是否关闭开屏广告
             if(!isCopCloseSplash){
@@ -213,8 +210,7 @@ public class CommonBaseAdv extends CommonBaseSdk
         // other type.
         JsonObject json = new JsonObject();
         json.set("type", "splash");
-        JsonValue jon = json;
-        shareInstance().insertAdvChannel(jon);
+        shareInstance().insertAdvChannel(json);
     }
 
 
@@ -262,7 +258,7 @@ public class CommonBaseAdv extends CommonBaseSdk
     /**
      * Saves the shared cursor as the position of the last type passed to getShowCopList.
      */
-    private static void UpdataAdvTypeIndex() {
+    private static void updateAdvTypeIndex() {
         advIndexList.put(newType, advIndex);
     }
 
@@ -290,7 +286,7 @@ public class CommonBaseAdv extends CommonBaseSdk
             String advClassName = "com.mirolia.adv."+key;
             // Saves the advanced cursor for this type, so the restore in getShowCopList on the
             // next try starts after this channel.
-            UpdataAdvTypeIndex();
+            updateAdvTypeIndex();
             //获取广告初始化状态
             //判断是否有对应类型的广告执行方法 有则执行，无则抛出异常并且展示下一条广告
             if (!"1".equals(advInitList.get(key))) {
@@ -322,8 +318,7 @@ public class CommonBaseAdv extends CommonBaseSdk
         try {
             // A type not preset in advIndexList throws here. The empty catch then leaves the
             // cursor and advList unchanged.
-            int newAdvIndex = (Integer)advIndexList.get(newType);
-            advIndex = newAdvIndex;
+            advIndex = (Integer) advIndexList.get(newType);
             JsonObject jsonObj = CommonBaseAdv.sConfigJsonObject;
             String interstitial = GetJsonVal(jsonObj, "advshowinterlist", "");
             String video = GetJsonVal(jsonObj, "advshowvideolist", "");
@@ -349,8 +344,7 @@ public class CommonBaseAdv extends CommonBaseSdk
             // current advList.
             String showAdvList = (String)advTypeList.get(newType);
             if(!("".equals(showAdvList)) && showAdvList != null ) {
-                String[] advCopList = showAdvList.split("_");
-                advList = advCopList;
+                advList = showAdvList.split("_");
             }
 //           进入逻辑判断是否 走平台自己的联登广告
             
@@ -373,7 +367,6 @@ public class CommonBaseAdv extends CommonBaseSdk
             int isUlAdvProbabilityInt = Integer.parseInt(isUlAdvProbability);
             int random = new Random().nextInt(100);
             if(isUlAdvProbabilityInt-random>0){
-                advList = null;
                 advList="CommonUlAdv".split("_");
             }
         }
@@ -387,8 +380,6 @@ public class CommonBaseAdv extends CommonBaseSdk
         try {
             //广告显示成功，则执行成功回调
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -413,8 +404,6 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static void getGameAdvInfoResult(JsonValue jsonValue, int code) {
         try {
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -436,8 +425,6 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static void showAdvAdClose(JsonValue jsonValue) {
         try {
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -457,8 +444,6 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static void showAdvAdClick(JsonValue jsonValue) {
         try {
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -478,8 +463,6 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static void showAdvAdReady(JsonValue jsonValue) {
         try {
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -499,8 +482,6 @@ public class CommonBaseAdv extends CommonBaseSdk
     public static void showAdvAdShow(JsonValue jsonValue) {
         try {
             String advType = GetJsonVal(jsonValue.asObject(), "type", "vido");
-            // 获取运营包配置回调方法
-            CommonBaseAdv adv = (CommonBaseAdv)shareInstance().advObjList.get(advType);
             String userData = GetJsonVal(jsonValue.asObject(), "userData" ,"");
             int rewardsId = GetJsonValInt(jsonValue.asObject(), "rewardsId", 0);
             JsonObject jsonParms = new JsonObject();
@@ -642,37 +623,37 @@ public class CommonBaseAdv extends CommonBaseSdk
 
     //给不同广告渠道推送消息共公共方法 (运行广告列表， 调用方法名， paramType是对应方法参数类型， paramValue是真实穿参)
     //先遍历广告列表，在根据当前渠道的方法名调用对应的方法  调用方法是反射
-    public static void pusMsgToAdvChannel(String[] advList, String methondName, Class[] paramType, Object[] paramValue) {
+    public static void pusMsgToAdvChannel(String[] advList, String methodName, Class[] paramType, Object[] paramValue) {
         // Each name is marked initialised before the method check, so a channel without the method
         // still counts as initialised for showAdv. A failure in one channel is logged and the loop
         // goes on.
         for (int i = 0; i < advList.length; i ++) {
-            String claseeName = "com.mirolia.adv." +  advList[i];
+            String className = "com.mirolia.adv." +  advList[i];
             advInitList.put(advList[i], "1");
-        if (CheckClassInvalid.checkMethod(claseeName, methondName, paramType)) {
-                Log.d("CommonBaseAdv","pusMsgToAdvChannel  start! adv Channel Name is: " + advList[i] + "  methondName: " + methondName );
+        if (CheckClassInvalid.checkMethod(className, methodName, paramType)) {
+                Log.d("CommonBaseAdv","pusMsgToAdvChannel  start! adv Channel Name is: " + advList[i] + "  methondName: " + methodName );
                 try {
                     // Creates a new instance through the public no-arg constructor on each call,
                     // so no instance field carries over from one call to the next.
-                    Object advClassObj = Class.forName(claseeName).getConstructor().newInstance();
-                    RefInvoke.invokeMethod(claseeName, methondName, advClassObj, paramType, paramValue);
+                    Object advClassObj = Class.forName(className).getConstructor().newInstance();
+                    RefInvoke.invokeMethod(className, methodName, advClassObj, paramType, paramValue);
                 } catch (Exception e) {
-                    Log.e("CommonBaseAdv","pusMsgToAdvChannel  catch err!" + "adv Channel Name is: " + advList[i] + " methondName" + methondName );
+                    Log.e("CommonBaseAdv","pusMsgToAdvChannel  catch err!" + "adv Channel Name is: " + advList[i] + " methondName" + methodName );
                 }
             }
         }
     }
 
     //给不同广告渠道推送消息
-    public static void pusMsgToAdvChannel(String className, String methondName, Class[] paramType, Object[] paramValue) {
-        Log.d("CommonBaseAdv","pusMsgToAdvChannel  start!" + "className is: " + className + " methondName" + methondName );
+    public static void pusMsgToAdvChannel(String className, String methodName, Class[] paramType, Object[] paramValue) {
+        Log.d("CommonBaseAdv","pusMsgToAdvChannel  start!" + "className is: " + className + " methondName" + methodName );
         try {
             // Also creates a fresh instance per call. A failure is only logged, and the caller
             // gets no signal.
             Object advClassObj = Class.forName(className).getConstructor().newInstance();
-            RefInvoke.invokeMethod(className, methondName, advClassObj, paramType, paramValue);
+            RefInvoke.invokeMethod(className, methodName, advClassObj, paramType, paramValue);
         } catch (Exception e) {
-            Log.e("CommonBaseAdv","pusMsgToAdvChannel  catch err!" + "className is: " + className + " methondName" + methondName );
+            Log.e("CommonBaseAdv","pusMsgToAdvChannel  catch err!" + "className is: " + className + " methondName" + methodName );
         }
     }
 
