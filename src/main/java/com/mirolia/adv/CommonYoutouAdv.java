@@ -20,8 +20,6 @@ import com.iuowk.auhvq.uuvy.std.SP;
 import com.iuowk.auhvq.uuvy.std.SSP;
 import com.iuowk.auhvq.uuvy.std.V;
 import com.iuowk.auhvq.uuvy.std.WV;
-import com.mirolia.ul.CommonBaseSdk;
-import com.mirolia.ul.CommonChannel;
 import com.mirolia.ul.CommonTool;
 
 /**
@@ -38,7 +36,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	private static String interId = "";
 	private static String splashId = "";
 	private static String videoId = "";
-	private static boolean isfrist = false;
+	private static boolean isFirst = false;
 	/**
 	 * isSplash and isInit form a handshake: whichever of showSplashAdv or notifyPreInitDone runs
 	 * second calls createSplash.
@@ -69,7 +67,6 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 				M.itd(ulSplashActivity, ptAppID, ptTokenID, new IStdListener() {
 					@Override
 					public void notifyPreInitDone() {
-						CommonBaseSdk.GetJsonValBoolean(JsonObject.readFrom(CommonTool.configInfo), "isCloseSplash", true);
 						isInit=true;
 						// a splash requested before init finished is shown now
 						if (isSplash) {
@@ -121,7 +118,7 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			}
 			
 			@Override
-			public void onReady(boolean arg0) {
+			public void onReady(boolean isReady) {
 				CommonBaseAdv.showAdvAdReady(request);
 			}
 		});
@@ -138,7 +135,6 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 			public void run() {
 				
 				SSP.sBC(ulSplashActivity,Color.BLACK);
-				if (CommonChannel.isLandscape) {	}
 				
 				SSP.s(ulSplashActivity, splashId, new ISpreadListener() {
 					
@@ -295,15 +291,15 @@ public class CommonYoutouAdv extends CommonBaseAdv implements AdvInterface {
 	@Override
 	public void showInterstitialAdv(JsonValue json) {
 		mjson = json;
-		isfrist = true;
+		isFirst = true;
 		SP.s(sActivity, interId, new ISpotListener() {
 			
 			@Override
 			public void onShowFail(int errorCode) {
-				// Reports at most one failure per request: each request sets isfrist, and the first
+				// Reports at most one failure per request: each request sets isFirst, and the first
 				// failure clears it.
-				if (isfrist) {
-					isfrist=false;
+				if (isFirst) {
+					isFirst=false;
 					CommonBaseAdv.showAdvFail(json);
 				}
 			}
