@@ -26,7 +26,7 @@ import java.util.Date;
 public class UlSplashActivity extends Activity {
 
 	private static SimpleTrigger task = null;
-	private static Activity spalshActivity = null;
+	private static Activity splashActivity = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class UlSplashActivity extends Activity {
 		// Set first so advMgrInit and splash ads can use this activity. removeUlSplash also checks
 		// it.
 		CommonBaseSdk.ulSplashActivity =this;
-		spalshActivity = CommonBaseSdk.ulSplashActivity;
+		splashActivity = CommonBaseSdk.ulSplashActivity;
 		// Must come before setContentView, which runs later in the posted runnable.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		CommonBaseAdv.shareInstance().advMgrInit();
@@ -46,8 +46,8 @@ public class UlSplashActivity extends Activity {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				spalshActivity.setContentView(CPResourceUtil.getLayoutId(spalshActivity,"logo"));
-				ImageView loagoImage = (ImageView) (spalshActivity.findViewById(CPResourceUtil.getId(spalshActivity,"logo")));
+				splashActivity.setContentView(CPResourceUtil.getLayoutId(splashActivity,"logo"));
+				ImageView logoImage = splashActivity.findViewById(CPResourceUtil.getId(splashActivity,"logo"));
 				// Only "landscape" picks the alternate image. Any other value uses the portrait
 				// one.
 				String orientation=CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject, "splash_screen_orientation","");
@@ -55,11 +55,11 @@ public class UlSplashActivity extends Activity {
 				if (orientation.equals("landscape")) {
 					imgName="ul_splashdefault_bg1.png";
 				}
-				CommonTool.setImageBgFit(spalshActivity , loagoImage,imgName);
+				CommonTool.setImageBgFit(splashActivity , logoImage,imgName);
 				AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f,1.0f);
 				// The 3300 ms fade outlasts the 3000 ms default close timer.
 				alphaAnimation.setDuration(3300);
-				loagoImage.startAnimation(alphaAnimation);
+				logoImage.startAnimation(alphaAnimation);
 			}
 		});
 	}
@@ -86,15 +86,15 @@ public class UlSplashActivity extends Activity {
 				// Cleared to null at the end, so only the first call after onCreate does anything.
 				if (CommonBaseSdk.ulSplashActivity != null) {
 					Class<?> startActivity = null;
-					String GameActivity = CommonBaseSdk.sConfigJsonObject.get("main_activity").asString();
+					String gameActivityName = CommonBaseSdk.sConfigJsonObject.get("main_activity").asString();
 					try {
-						startActivity = Class.forName(GameActivity);
+						startActivity = Class.forName(gameActivityName);
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					}
 					Intent intent = new Intent();
-					intent.setClass(spalshActivity , startActivity);
-					spalshActivity.startActivity(intent);
+					intent.setClass(splashActivity , startActivity);
+					splashActivity.startActivity(intent);
 					// Runs after the game activity starts and before the splash finishes.
 					if(CommonBaseAdv.splashCallback != null){
 						CommonBaseAdv.splashCallback.splashRemove();
