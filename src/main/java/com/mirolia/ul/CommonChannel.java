@@ -18,7 +18,7 @@ import com.mirolia.utils.timer.schedule.ScheduledManager;
 import com.mirolia.utils.timer.trigger.SimpleTrigger;
 import com.mirolia.utils.timer.trigger.Trigger;
 
-import java.sql.Date;
+import java.util.Date;
 
 public class CommonChannel {
 	public static boolean _hasThirdExit = false;
@@ -43,8 +43,8 @@ public class CommonChannel {
 	 
 	public static void init()
 	{
-		String or=CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject,"screen_orientation","");
-		if("landscape".equals(or)){
+		String orientation=CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject,"screen_orientation","");
+		if("landscape".equals(orientation)){
 			isLandscape=true;
 		}
 
@@ -94,10 +94,9 @@ public class CommonChannel {
 	
 	public static String showThirdPay(JsonValue jvData)
 	{
-		String ret = "";
 		CommonXiaomi.openPay(jvData);
 		
-		return ret;
+		return "";
 	}
 	
 	public static boolean hasThirdFlash()
@@ -255,7 +254,7 @@ public class CommonChannel {
 		}
 	private static void delayExit(){
 		ScheduledManager.getInstance().cancel("delayExit1");
-		SimpleTrigger task1 = new SimpleTrigger("delayExit1", new Date(System.currentTimeMillis()+100 ), new Job(){
+		SimpleTrigger task = new SimpleTrigger("delayExit1", new Date(System.currentTimeMillis()+100 ), new Job(){
 
 			@Override
 			
@@ -263,11 +262,11 @@ public class CommonChannel {
 				System.exit(0);
 				ScheduledManager.getInstance().cancel(trigger.getName());
 			}	});
-		ScheduledManager.getInstance().schedule(task1);
+		ScheduledManager.getInstance().schedule(task);
 	}
 	public static void delayGetCop(int time,final int count){
 		ScheduledManager.getInstance().cancel("delayGetCop"+count);
-		SimpleTrigger task1 = new SimpleTrigger("delayGetCop"+count, new Date(System.currentTimeMillis()+time ), new Job(){
+		SimpleTrigger task = new SimpleTrigger("delayGetCop"+count, new Date(System.currentTimeMillis()+time ), new Job(){
 
 			@Override
 			
@@ -275,7 +274,7 @@ public class CommonChannel {
 				LogoActivity.setdelayGetCop(count+1);
 				ScheduledManager.getInstance().cancel(trigger.getName());
 			}	});
-		ScheduledManager.getInstance().schedule(task1);
+		ScheduledManager.getInstance().schedule(task);
 	}
 	public static void payStrategy(JsonValue jsonObj){
 		showThirdPay(jsonObj);
