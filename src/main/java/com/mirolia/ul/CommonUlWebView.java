@@ -29,40 +29,38 @@ import com.eclipsesource.json.JsonObject;
 import com.eclipsesource.json.JsonValue;
 
 public class CommonUlWebView extends WebViewClient {
-private static RelativeLayout splashRelativeLayout = null;
+private static RelativeLayout webViewLayout = null;
 	private static Activity sActivity = CommonBaseSdk.sActivity;
-	private static String isportrait = "true";
+	private static String isForcePortrait = "true";
 	public static void ulWebView(final JsonValue data) {
 		Handler handler = new Handler(Looper.getMainLooper());  
 		handler.post( new Runnable() {  
 		
 		        public void run() {  
-		        	DisplayMetrics meitc = new DisplayMetrics();
-		        	sActivity.getWindowManager().getDefaultDisplay().getMetrics(meitc);
+		        	DisplayMetrics metrics = new DisplayMetrics();
+		        	sActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		        	
-		        	int height = meitc.heightPixels;
-		        	int width=meitc.widthPixels;
+		        	int height = metrics.heightPixels;
+		        	int width=metrics.widthPixels;
 		        	
 		        	if(CommonChannel.isLandscape){
 		        		height=width*3/8;
 		        	}else{
 		        		height=height*1/2;
 		        	}
-		        	splashRelativeLayout = new RelativeLayout(sActivity);
-		        	FrameLayout.LayoutParams relLayoutParams = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
-		        	RelativeLayout.LayoutParams paramsclose = new RelativeLayout.LayoutParams(height/10,height/10);//关闭按钮
-					RelativeLayout.LayoutParams paramsDownW=new RelativeLayout.LayoutParams(height/10,height/10);//下载按钮的大小
-					paramsclose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);//此时设置该控件于父控件右对齐
+		        	webViewLayout = new RelativeLayout(sActivity);
+		        	FrameLayout.LayoutParams fillLayoutParams = new FrameLayout.LayoutParams( android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.FILL_PARENT);
+		        	RelativeLayout.LayoutParams paramsClose = new RelativeLayout.LayoutParams(height/10,height/10);//关闭按钮
+					paramsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);//此时设置该控件于父控件右对齐
 
 		        	final WebView webview = new WebView(sActivity);
 		        	final ImageView imgClose = new ImageView(sActivity);
-		        	final ImageView imgDown=new ImageView(sActivity);
 		        	imgClose.setBackgroundResource(CPResourceUtil.getDrawableId(sActivity,"webview_back"));
 		        	imgClose.setOnClickListener(new View.OnClickListener(){
 		        		@Override
 		        		public void onClick(View v) {
 		        			removeWebView();
-		        			if(CommonChannel.isLandscape && isportrait.equals("1")){
+		        			if(CommonChannel.isLandscape && isForcePortrait.equals("1")){
 		        				sActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		        			}
 		        			
@@ -99,18 +97,18 @@ private static RelativeLayout splashRelativeLayout = null;
 							
 						}
 					});
-		    		JsonObject CopdataJson=JsonObject.readFrom(CommonTool.configInfo);
+		    		JsonObject copDataJson=JsonObject.readFrom(CommonTool.configInfo);
 		        	webview.setWebViewClient( new CommonUlWebView());
-		        	String URL = CommonBaseSdk.GetJsonVal(data.asObject(), "url", "");
-		        	isportrait = CommonBaseSdk.GetJsonVal(CopdataJson, "isForcePortrait", "1");
-		        	webview.loadUrl(URL);
-		        	splashRelativeLayout.addView(webview, relLayoutParams);
-		        	splashRelativeLayout.addView(imgClose, paramsclose);
-		        	if(sActivity.getRequestedOrientation() !=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isportrait.equals("1")){
+		        	String url = CommonBaseSdk.GetJsonVal(data.asObject(), "url", "");
+		        	isForcePortrait = CommonBaseSdk.GetJsonVal(copDataJson, "isForcePortrait", "1");
+		        	webview.loadUrl(url);
+		        	webViewLayout.addView(webview, fillLayoutParams);
+		        	webViewLayout.addView(imgClose, paramsClose);
+		        	if(sActivity.getRequestedOrientation() !=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isForcePortrait.equals("1")){
 		        		sActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        	}
 		        	
-		        	sActivity.addContentView(splashRelativeLayout,relLayoutParams);
+		        	sActivity.addContentView(webViewLayout,fillLayoutParams);
 		        }  
 		});  
 	}
@@ -166,10 +164,10 @@ private static RelativeLayout splashRelativeLayout = null;
 		handler.post( new Runnable() {  
 		
 		        public void run() {  
-		        	if(splashRelativeLayout != null) {
-		        		splashRelativeLayout.removeAllViews();
-		        		splashRelativeLayout.removeAllViewsInLayout();
-		        		splashRelativeLayout = null;
+		        	if(webViewLayout != null) {
+		        		webViewLayout.removeAllViews();
+		        		webViewLayout.removeAllViewsInLayout();
+		        		webViewLayout = null;
 		        	}
 		        }  
 					
