@@ -63,10 +63,9 @@ public class CommonXiaomi extends CommonBaseSdk {
 	}
 	public static String openPay(JsonValue parms) {
 		_nowParms = parms;
-		int payId_int=CommonBaseSdk.GetJsonValInt(parms.asObject().get("payInfo").asObject(), "payId", 1);
-		String payId=String.valueOf(payId_int);
+		String payId=String.valueOf(CommonBaseSdk.GetJsonValInt(parms.asObject().get("payInfo").asObject(), "payId", 1));
 		JsonObject  payData=CommonBaseSdk.GetJsonValObject(CommonBaseSdk.GetJsonValObject(CommonBaseSdk.sConfigJsonObject, "xiaomi_pay_code", null), payId, null);
-		final String _price=CommonBaseSdk.GetJsonVal(payData, "price", "100");
+		final String price=CommonBaseSdk.GetJsonVal(payData, "price", "100");
 		if(userUid ==NotLoginError)//用户未登陆去请求登陆
 		{
 			Handler handler = new Handler(Looper.getMainLooper());  
@@ -79,16 +78,16 @@ public class CommonXiaomi extends CommonBaseSdk {
 				         
 						});
 		}else{
-			String Paycode=CommonBaseSdk.GetJsonVal(payData, "payCode", "000");
-			Random random1=new SecureRandom();
-			String ordeId=System.currentTimeMillis()+"_"+random1.nextInt();
+			String payCode=CommonBaseSdk.GetJsonVal(payData, "payCode", "000");
+			Random random=new SecureRandom();
+			String orderId=System.currentTimeMillis()+"_"+random.nextInt();
 			
 			MiBuyInfo miBuyInfo = new MiBuyInfo();
-        		miBuyInfo.setCpOrderId(ordeId);
+        		miBuyInfo.setCpOrderId(orderId);
         		miBuyInfo.setCpUserInfo(String.valueOf(userUid));
-            	miBuyInfo.setProductCode(Paycode);
+            	miBuyInfo.setProductCode(payCode);
             	miBuyInfo.setCount(1);
-            	miBuyInfo.setAmount(Integer.parseInt(_price)/100);
+            	miBuyInfo.setAmount(Integer.parseInt(price)/100);
             MiCommplatform.getInstance().miUniPay(sActivity, miBuyInfo, new OnPayProcessListener()
         	{
 
@@ -142,7 +141,7 @@ public class CommonXiaomi extends CommonBaseSdk {
 		MiCommplatform.getInstance().miLogin(sActivity, new OnLoginProcessListener()
     	{
 
-			public void finishLoginProcess(int code,MiAccountInfo arg1) 
+			public void finishLoginProcess(int code,MiAccountInfo accountInfo) 
 			{
 				String finishStr;
 				
@@ -151,7 +150,7 @@ public class CommonXiaomi extends CommonBaseSdk {
 				case  0:
 				{
 					finishStr="登陆成功";
-					userUid = arg1.getUid();
+					userUid = accountInfo.getUid();
 
 					openPay(_nowParms);
 					break;
@@ -175,13 +174,13 @@ public class CommonXiaomi extends CommonBaseSdk {
 					finishStr="登陆失败";
 					break;
 				}
-				final String Str=finishStr;
+				final String toastText=finishStr;
 				Handler handler = new Handler(Looper.getMainLooper());  
 				handler.post( new Runnable() {  
 						
 				        public void run() {  
 				        	
-				        	Toast.makeText(sActivity, Str, Toast.LENGTH_LONG).show();
+				        	Toast.makeText(sActivity, toastText, Toast.LENGTH_LONG).show();
 				        	  
 				        }  
 				         
