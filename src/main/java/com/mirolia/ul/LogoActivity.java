@@ -25,7 +25,7 @@ import java.io.InputStream;
  * logo activity
  */
 public class LogoActivity extends Activity {
-    private static String gameActivity = "";
+    private static String nextActivityName = "";
     public  static JsonObject sConfigJsonObject = null;
     private static Class<?> startActivity = null;
 
@@ -42,8 +42,8 @@ public class LogoActivity extends Activity {
     public void initStartActivity(){
         try {
             sConfigJsonObject = CommonBaseSdk.sConfigJsonObject;
-            gameActivity = "com.mirolia.adv.UlSplashActivity";
-            startActivity = Class.forName(gameActivity);
+            nextActivityName = "com.mirolia.adv.UlSplashActivity";
+            startActivity = Class.forName(nextActivityName);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -125,7 +125,7 @@ public class LogoActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(CPResourceUtil.getLayoutId(this, "logo"));
-        logoImage = (ImageView) findViewById(CPResourceUtil.getId(this, "logo"));
+        logoImage = findViewById(CPResourceUtil.getId(this, "logo"));
         AssetManager assetManager = getAssets();
         // Logos are read from assets/logos as ul_logo1.png, ul_logo2.png and so on. The first one
         // that cannot be loaded ends the sequence. With no ul_logo1.png the game screen follows
@@ -168,10 +168,10 @@ public class LogoActivity extends Activity {
      * Returns false on any exception, including a missing file, which is how the logo chain stops.
      */
     public boolean setLogoImage(AssetManager assetManager, ImageView logoImage, String logoName, int imgNum) {
-        String logoNameTmp = logoName + String.valueOf(imgNum) + ".png";
+        String logoFileName = logoName + imgNum + ".png";
         boolean result = false;
         try {
-            InputStream in = assetManager.open("logos/" + logoNameTmp);
+            InputStream in = assetManager.open("logos/" + logoFileName);
             Bitmap bmp = BitmapFactory.decodeStream(in);
             in.close();
             Matrix matrix = new Matrix();
@@ -180,23 +180,23 @@ public class LogoActivity extends Activity {
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int height = metrics.heightPixels;
             int width = metrics.widthPixels;
-            int bmpwidth =bmp.getWidth();
-            int bmpHight =bmp.getHeight();
+            int bmpWidth =bmp.getWidth();
+            int bmpHeight =bmp.getHeight();
             // The larger ratio is used so the bitmap covers the screen in both directions, with
             // any excess cropped by the view. Example: a 1080x1920 screen and a 540x1280 image
             // give 2.0 and 1.5, so the scale is 2.0 and the image becomes 1080x2560.
-            float widthf =(float) width / bmpwidth;
-            float heightf =(float) height / bmpHight;
-            float size;
-            if(widthf>heightf){
-                size= widthf;
+            float widthScale =(float) width / bmpWidth;
+            float heightScale =(float) height / bmpHeight;
+            float scale;
+            if(widthScale>heightScale){
+                scale= widthScale;
             }else {
-                size= heightf;
+                scale= heightScale;
             }
 
-            matrix.postScale(size,size);
+            matrix.postScale(scale,scale);
 
-            Bitmap newBmp = Bitmap.createBitmap(bmp, 0, 0, bmpwidth, bmpHight, matrix, true);
+            Bitmap newBmp = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight, matrix, true);
             logoImage.setImageBitmap(newBmp);
             result = true;
         } catch (Exception e) {
