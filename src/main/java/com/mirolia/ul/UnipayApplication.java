@@ -57,23 +57,23 @@ public class UnipayApplication extends Application {
     }
 
 
-    private static void xiaomiInit(Context apption) {
+    private static void xiaomiInit(Context context) {
         String appId = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject, "xiaomi_appid", "000000");
         String appKey = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject, "xiaomi_appkey", "000000");
 
         MiAppInfo appInfo = new MiAppInfo();
         appInfo.setAppId(appId);
         appInfo.setAppKey(appKey);
-        MiCommplatform.Init(apption, appInfo);
+        MiCommplatform.Init(context, appInfo);
     }
 
     //加载so
-    public static void loadCmgcSo(Context applictionContext) {
-        String processName = getProcessName(applictionContext, android.os.Process.myPid());
+    public static void loadCmgcSo(Context applicationContext) {
+        String processName = getProcessName(applicationContext, android.os.Process.myPid());
 
         if (processName != null) {
             Log.e("application", processName);
-            boolean defaultProcess = processName.equals(applictionContext.getPackageName());
+            boolean defaultProcess = processName.equals(applicationContext.getPackageName());
             if (defaultProcess) {
                 if (!isLoadso) {
                     Log.e("application", "加载so");
