@@ -29,7 +29,7 @@ public class TimeOutList {
     public static JsonObject stopMap = new JsonObject();
     private static JsonObject CorrespondingJson = new JsonObject();
 
-    private static int intervalTaslTime = 3;//间隔时间倒计时
+    private static int intervalTaskTime = 3;//间隔时间倒计时
 
     public static void initTimeOut(){
         // Maps an end command to its start command, so closeTaskJson clears the same
@@ -39,7 +39,7 @@ public class TimeOutList {
     }
 
     public static void startCmds(String cmd, JsonValue data) {
-        Log.e("ulUtils", "startCmds: " + cmd +"  data: " +  data.toString());
+        Log.e(Tag, "startCmds: " + cmd +"  data: " +  data.toString());
         // cmd needs at least three '/'-separated parts, or this throws. The third part is the
         // command, e.g. "/sdk/openAdv" gives "openAdv".
         String cmdStr = cmd.split("/")[2];
@@ -64,21 +64,20 @@ public class TimeOutList {
     public static void createTaskJson(String taskName,JsonObject advData){
         String advType = CommonBaseSdk.GetJsonVal(advData, "type", "notype");
         String taskingName = taskName+"_"+advType;
-        boolean isTas = CommonBaseSdk.GetJsonValBoolean(taskingMap,taskingName,false);
-        if(!isTas){
+        boolean isTasking = CommonBaseSdk.GetJsonValBoolean(taskingMap,taskingName,false);
+        if(!isTasking){
             taskingMap.set(taskingName,true);
         }
     }
     //创建倒计时任务
     public static void createIntervalTask(String taskName,JsonObject advData,int intervalTime) {
         String advType = CommonBaseSdk.GetJsonVal(advData, "type", "notype");
-        String userData = CommonBaseSdk.GetJsonVal(advData, "userData", "userData");
         String taskingName = taskName+"_"+advType;
         // A non-zero count means a countdown is already running for this key, so no second one is
         // started.
-        int isTasing = CommonBaseSdk.GetJsonValInt(taskIntervalMap, taskingName, 0);
-        taskIntervalMap.set(taskingName,isTasing);
-        if(isTasing == 0){
+        int intervalCount = CommonBaseSdk.GetJsonValInt(taskIntervalMap, taskingName, 0);
+        taskIntervalMap.set(taskingName,intervalCount);
+        if(intervalCount == 0){
             // Throttled from now on; the first tick comes a second later.
             taskIntervalMap.set(taskingName,intervalTime);
             delayTimeCloseIntervalTask(taskingName,intervalTime);
@@ -86,13 +85,12 @@ public class TimeOutList {
     }
 
     /**
-     * Ticks once per second on the main thread, decrementing until 0 clears the key. With tm = 3,
-     * the stored count goes 2, 1, 0 over about 3 s. Each key has its own trigger, so countdowns of
-     * different keys run side by side.
+     * Ticks once per second on the main thread, decrementing until 0 clears the key. With
+     * intervalTime = 3, the stored count goes 2, 1, 0 over about 3 s. Each key has its own trigger,
+     * so countdowns of different keys run side by side.
      */
-    private static void delayTimeCloseIntervalTask(String taskingName,int tm){
+    private static void delayTimeCloseIntervalTask(String taskingName,int intervalTime){
 
-        final int intervalTime = tm;
         ScheduledManager.getInstance().cancel("setTimeName_" + taskingName);
         SimpleTrigger task = new SimpleTrigger("setTimeName_" + taskingName, new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
@@ -101,10 +99,10 @@ public class TimeOutList {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        intervalTaslTime = intervalTime - 1;
-                        if(intervalTaslTime != 0){
-                            taskIntervalMap.set(taskingName,intervalTaslTime);
-                            delayTimeCloseIntervalTask(taskingName,intervalTaslTime);
+                        intervalTaskTime = intervalTime - 1;
+                        if(intervalTaskTime != 0){
+                            taskIntervalMap.set(taskingName,intervalTaskTime);
+                            delayTimeCloseIntervalTask(taskingName,intervalTaskTime);
                         }else{
                             taskIntervalMap.set(taskingName,0);
                         }
@@ -123,14 +121,14 @@ public class TimeOutList {
         // Unlike createIntervalTask, this takes the full command path and splits it here.
         String cmdStr = taskName.split("/")[2];
         String taskingName = cmdStr+"_"+advType;
-        int istak = CommonBaseSdk.GetJsonValInt(taskIntervalMap,taskingName,0);
-        if(istak != 0){
+        int intervalCount = CommonBaseSdk.GetJsonValInt(taskIntervalMap,taskingName,0);
+        if(intervalCount != 0){
 
             //主线程looper
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast toast = Toast.makeText(CommonBaseSdk.sActivity, "请求过于频繁,请 "+istak+" 秒后再试!", Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(CommonBaseSdk.sActivity, "请求过于频繁,请 "+intervalCount+" 秒后再试!", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.BOTTOM, 0, 0);
                     toast.show();
                 }
@@ -144,15 +142,12 @@ public class TimeOutList {
     public static boolean getTaskState(String cmd, JsonObject advData){
         String cmdStr = cmd.split("/")[2];
         String advType = CommonBaseSdk.GetJsonVal(advData, "type", "notype");
-        String userData = CommonBaseSdk.GetJsonVal(advData, "userData", "userData");
         String taskingName = cmdStr+"_"+advType;
 
-        boolean isTasing = CommonBaseSdk.GetJsonValBoolean(taskingMap,taskingName,false);
-
-        return isTasing;
+        return CommonBaseSdk.GetJsonValBoolean(taskingMap,taskingName,false);
     }
     public static  void endCmds(String cmd,JsonValue data){
-        Log.e("ulUtils", "endCmdscmd: " + cmd +"  data: " +  data.toString());
+        Log.e(Tag, "endCmdscmd: " + cmd +"  data: " +  data.toString());
         String cmdStr = cmd.split("/")[2];
         if (cmdStr.equals("payResult")) {
             stopPayTask();
@@ -169,15 +164,15 @@ public class TimeOutList {
     }
     //关闭任务log
     public static void closeTaskJson(String taskName,JsonObject advData){
-        String s ;
+        String startCmd ;
         try{
             // get returns null for an unlisted name, so asString throws and the method returns.
-            s = CorrespondingJson.get(taskName).asString();
+            startCmd = CorrespondingJson.get(taskName).asString();
         }catch (Exception e){
             return ;
         }
         String advType = CommonBaseSdk.GetJsonVal(advData, "type", "notype");
-        String taskingName = s+"_"+advType;
+        String taskingName = startCmd+"_"+advType;
         taskingMap.set(taskingName,false);
     }
     public static void createAdvTask(Context ctx, JsonObject advData) {
@@ -235,7 +230,6 @@ public class TimeOutList {
     }
 
     public static void createPayTask(Context ctx, JsonObject payData) {
-        final JsonObject payData_f = payData;
         // Only one pay timeout can be pending. After 60 s, code 2 is sent with the original
         // payData, unless a payResult has cancelled it through stopPayTask.
         ScheduledManager.getInstance().cancel("openPay");
@@ -245,7 +239,7 @@ public class TimeOutList {
                 JsonObject jsonParms = new JsonObject();
                 jsonParms.add("code", 2);
                 jsonParms.add("msg","支付超时");
-                jsonParms.add("payData", payData_f);
+                jsonParms.add("payData", payData);
                 CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
 
                 ScheduledManager.getInstance().cancel(trigger.getName());
